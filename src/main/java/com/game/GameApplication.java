@@ -1,0 +1,14 @@
+package com.game;
+
+import android.app.Application;
+
+import com.tencent.bugly.crashreport.CrashReport;
+
+public class GameApplication extends Application {
+    @Override // android.app.Application
+    public void onCreate() {
+        // Crash reporting starts before the rest of application startup.
+        CrashReport.initCrashReport(getApplicationContext());
+        super.onCreate();
+    }
+}
