@@ -56,14 +56,14 @@ public class Channel {
 
         @Subscribe(event = 1)
         private void onInitSucc() {
-            // init is set whether or not login was requested, so a later openLogin reaches the SDK
-            // at once. A login requested before init finished is made now, after init is set, so
-            // that the deferred login call goes through.
-            boolean deferredLogin = Channel.callLogin && !Channel.this.init;
-            Channel.this.init = true;
-            if (deferredLogin) {
+            // Login was requested before init finished. init is set before openLogin runs so that
+            // the deferred login call goes through. Without such a request init is set too, so a
+            // later openLogin reaches the SDK at once.
+            if (Channel.callLogin && !Channel.this.init) {
+                Channel.this.init = true;
                 Channel.this.openLogin();
             }
+            Channel.this.init = true;
         }
 
         @Subscribe(event = 7)
