@@ -47,8 +47,8 @@ public class GameTextEdit extends EditText {
 
     public void openSoftKeyboard(String text, final int length, int pos, int inputType) {
         setVisibility(0);
-        // 1 gives plain text, 2 numeric and 3 password. Any other value keeps the previous input
-        // type.
+        // 1 gives plain text, 2 numeric and 3 password (the text class with the password variation,
+        // so that typed characters are masked). Any other value keeps the previous input type.
         switch (inputType) {
             case 1:
                 setInputType(1);
@@ -57,7 +57,7 @@ public class GameTextEdit extends EditText {
                 setInputType(2);
                 break;
             case 3:
-                setInputType(128);
+                setInputType(129);
                 break;
         }
         setText(text);

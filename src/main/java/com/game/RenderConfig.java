@@ -31,6 +31,9 @@ class RenderConfig implements GLSurfaceView.EGLConfigChooser
 	public EGLConfig chooseConfig(EGL10 egl, EGLDisplay display) { 
 		EGLConfig chosenConfig = null;
 		int[] oldConf = null;
+		// The list is extended in a local, so a second call, made when the EGL context is
+		// recreated, starts again from the field's base list.
+		int[] mConfigAttrs = this.mConfigAttrs;
 
 		if(bES2)
 		{

@@ -91,7 +91,7 @@ public class RenderView
     @Override
     public void onPause()
     {
-    	super.onResume();
+    	super.onPause();
     	// 由于GLThread与UI线程为异步方式，线程请求与执行可能存在先后顺序，所以将全部指令全部提交到GLRenderThread中执行；
     	queueEvent(new Runnable() { public void run() { nativeStop(); } });
     }

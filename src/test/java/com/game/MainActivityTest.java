@@ -16,6 +16,8 @@ import android.media.AudioManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.SystemClock;
+import android.text.InputType;
+import android.text.method.PasswordTransformationMethod;
 import android.util.DisplayMetrics;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -133,9 +135,12 @@ public class MainActivityTest extends GameTest {
         OfferedConfigs egl = new OfferedConfigs();
         egl.offer(4, 8, 8, 8, 8, 24, 8);
         egl.offer(1, 5, 6, 5, 0, 16, 0);
-        EGLConfig closest = egl.offer(5, 5, 6, 5, 0, 24, 8);
+        EGLConfig closest = egl.offer(5, 8, 8, 8, 0, 16, 0);
+        RenderConfig config = new RenderConfig();
 
-        assertSame(closest, new RenderConfig().chooseConfig(egl, null));
+        assertSame(closest, config.chooseConfig(egl, null));
+        // A recreated EGL context chooses again.
+        assertSame(closest, config.chooseConfig(egl, null));
     }
 
     private static MotionEvent touch(int action, int[] ids, int[] xs, int[] ys) {
@@ -190,7 +195,8 @@ public class MainActivityTest extends GameTest {
         activity.jniOpenSoftKeyboard("abc", 3, 3, 3);
         idle();
         assertEquals(View.VISIBLE, edit.getVisibility());
-        assertEquals(128, edit.getInputType());
+        assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD, edit.getInputType());
+        assertTrue(edit.getTransformationMethod() instanceof PasswordTransformationMethod);
         edit.onEditorAction(EditorInfo.IME_ACTION_DONE);
         awaitEngine("nativeKey(17, 0)", "nativeKey(65, 0)", "nativeKey(65, 1)", "nativeKey(17, 1)",
                 "nativeKey(8, 0)", "nativeKey(8, 1)", "nativeChar(\"abc\", 3)", "nativeKillFocus(true)");
