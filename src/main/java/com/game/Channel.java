@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.provider.Settings;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -78,10 +79,10 @@ public class Channel {
 
         @Subscribe(event = 15)
         private void onExit(String msg) {
-            Intent intent = new Intent("android.intent.action.MAIN");
-            intent.addCategory("android.intent.category.HOME");
+            Intent intent = new Intent(Intent.ACTION_MAIN);
+            intent.addCategory(Intent.CATEGORY_HOME);
             // Starts the home screen, then kills the process outright. Nothing after this runs.
-            intent.setFlags(67108864);
+            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             Channel.this.mContext.startActivity(intent);
             android.os.Process.killProcess(android.os.Process.myPid());
         }
@@ -132,7 +133,7 @@ public class Channel {
     }
 
     public static boolean isNetworkAvailable(Context context) {
-        ConnectivityManager cm = (ConnectivityManager) context.getSystemService("connectivity");
+        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo info = cm.getActiveNetworkInfo();
         // Only a fully connected network counts. A network that is still connecting does not.
         return info != null && info.getState() == NetworkInfo.State.CONNECTED;
@@ -147,7 +148,7 @@ public class Channel {
             ab.setPositiveButton("设置", new DialogInterface.OnClickListener() {
                 @Override // android.content.DialogInterface.OnClickListener
                 public void onClick(DialogInterface dialog, int which) {
-                    Intent intent = new Intent("android.settings.SETTINGS");
+                    Intent intent = new Intent(Settings.ACTION_SETTINGS);
                     Channel.this.mContext.startActivityForResult(intent, 0);
                 }
             });
@@ -180,7 +181,7 @@ public class Channel {
     public void onCreate() {
         // A launch carrying FLAG_ACTIVITY_BROUGHT_TO_FRONT finishes here and returns before SDK
         // init or receiver registration, so neither happens twice.
-        if ((this.mContext.getIntent().getFlags() & 4194304) != 0) {
+        if ((this.mContext.getIntent().getFlags() & Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT) != 0) {
             Log.d(TAG, "onCreate with flag FLAG_ACTIVITY_BROUGHT_TO_FRONT");
             this.mContext.finish();
             return;

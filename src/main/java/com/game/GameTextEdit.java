@@ -1,7 +1,10 @@
 package com.game;
 
 import android.content.Context;
+import android.text.InputType;
 import android.util.AttributeSet;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 
@@ -35,10 +38,10 @@ public class GameTextEdit extends EditText {
     }
 
     public void option() {
-        setVisibility(8);
+        setVisibility(View.GONE);
         // Sets the Done action with no fullscreen extract UI. Done and a Back release both commit
         // the text through the wrapper.
-        setImeOptions(268435462);
+        setImeOptions(EditorInfo.IME_FLAG_NO_EXTRACT_UI | EditorInfo.IME_ACTION_DONE);
         setSingleLine();
         this.mTextInputWrapper = new GameTextInputWrapper(this, this.mGameView);
         setOnKeyListener(this.mTextInputWrapper);
@@ -46,18 +49,18 @@ public class GameTextEdit extends EditText {
     }
 
     public void openSoftKeyboard(String text, final int length, int pos, int inputType) {
-        setVisibility(0);
+        setVisibility(View.VISIBLE);
         // 1 gives plain text, 2 numeric and 3 password (the text class with the password variation,
         // so that typed characters are masked). Any other value keeps the previous input type.
         switch (inputType) {
             case 1:
-                setInputType(1);
+                setInputType(InputType.TYPE_CLASS_TEXT);
                 break;
             case 2:
-                setInputType(2);
+                setInputType(InputType.TYPE_CLASS_NUMBER);
                 break;
             case 3:
-                setInputType(129);
+                setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                 break;
         }
         setText(text);
@@ -70,7 +73,7 @@ public class GameTextEdit extends EditText {
         timer.schedule(new TimerTask() {
             @Override // java.util.TimerTask, java.lang.Runnable
             public void run() {
-                InputMethodManager imm = (InputMethodManager) GameTextEdit.this.getContext().getSystemService("input_method");
+                InputMethodManager imm = (InputMethodManager) GameTextEdit.this.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                 if (imm != null) {
                     imm.showSoftInput(GameTextEdit.this, 0);
                 }
@@ -79,8 +82,8 @@ public class GameTextEdit extends EditText {
     }
 
     public void closeSoftKeyboard() {
-        setVisibility(8);
-        InputMethodManager imm = (InputMethodManager) getContext().getSystemService("input_method");
+        setVisibility(View.GONE);
+        InputMethodManager imm = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(getWindowToken(), 0);
         this.mGameView.requestFocus();
     }

@@ -5,6 +5,7 @@ import android.text.TextWatcher;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
 /**
@@ -28,9 +29,9 @@ public class GameTextInputWrapper implements TextWatcher, TextView.OnEditorActio
     @Override // android.widget.TextView.OnEditorActionListener
     public boolean onEditorAction(TextView textView, int actionId, KeyEvent event) {
         Log.d(TAG, "onEditorActionarg1=" + actionId + "TextView=" + textView.toString() + "keyEvent =" + event);
-        // 6 is the Done action set by GameTextEdit.option(). Returning false leaves the event to
-        // the default handling.
-        if (actionId == 6) {
+        // Done is the action set by GameTextEdit.option(). Returning false leaves the event to the
+        // default handling.
+        if (actionId == EditorInfo.IME_ACTION_DONE) {
             processText();
             return false;
         }
@@ -40,7 +41,7 @@ public class GameTextInputWrapper implements TextWatcher, TextView.OnEditorActio
     @Override // android.view.View.OnKeyListener
     public boolean onKey(View v, int keyCode, KeyEvent event) {
         // Only the release of Back commits. The press and all other keys pass through unchanged.
-        if (event.getAction() == 1 && keyCode == 4) {
+        if (event.getAction() == KeyEvent.ACTION_UP && keyCode == KeyEvent.KEYCODE_BACK) {
             processText();
             return false;
         }

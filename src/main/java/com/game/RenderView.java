@@ -2,6 +2,7 @@ package com.game;
 
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
 import android.graphics.PixelFormat;
 import android.opengl.GLSurfaceView;
 import android.util.Log;
@@ -48,9 +49,9 @@ public class RenderView
         boolean flag = false;
         try
         {
-        	// 128 is PackageManager.GET_META_DATA. Without it, metaData would not be filled in.
+        	// Without GET_META_DATA, metaData would not be filled in.
         	ApplicationInfo appInfo = mContext.getPackageManager()
-			.getApplicationInfo(mContext.getPackageName(), 128);
+			.getApplicationInfo(mContext.getPackageName(), PackageManager.GET_META_DATA);
         	
 			// A missing key reads as false. If the manifest has no meta-data at all, metaData is
 			// null and the catch leaves flag false.
