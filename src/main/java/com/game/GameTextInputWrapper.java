@@ -69,12 +69,12 @@ public class GameTextInputWrapper implements TextWatcher, TextView.OnEditorActio
             if (mText != null) {
                 // Ctrl+A then Delete clears whatever the game field holds, so the text sent below
                 // replaces it instead of being appended.
-                this.mRenderView.onKey(17, 0);
-                this.mRenderView.onKey(65, 0);
-                this.mRenderView.onKey(65, 1);
-                this.mRenderView.onKey(17, 1);
-                this.mRenderView.onKey(8, 0);
-                this.mRenderView.onKey(8, 1);
+                this.mRenderView.onKey(KEY_CODE_CTRL, ACTION_KEY_DOWN);
+                this.mRenderView.onKey(KEY_CODE_A, ACTION_KEY_DOWN);
+                this.mRenderView.onKey(KEY_CODE_A, ACTION_KEY_UP);
+                this.mRenderView.onKey(KEY_CODE_CTRL, ACTION_KEY_UP);
+                this.mRenderView.onKey(KEY_CODE_DELETE, ACTION_KEY_DOWN);
+                this.mRenderView.onKey(KEY_CODE_DELETE, ACTION_KEY_UP);
                 // The bytes use the platform default charset, and the length counts bytes, not
                 // characters.
                 this.mRenderView.onChar(mText.getBytes(), mText.getBytes().length);
@@ -86,6 +86,6 @@ public class GameTextInputWrapper implements TextWatcher, TextView.OnEditorActio
     }
 
     private void onDelete() {
-        this.mRenderView.onKey(8, 0);
+        this.mRenderView.onKey(KEY_CODE_DELETE, ACTION_KEY_DOWN);
     }
 }
