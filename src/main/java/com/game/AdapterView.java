@@ -24,7 +24,7 @@ public class AdapterView {
 	private AdapterView(View content) {
 		this.mViewObserved = content;
 		this.mViewObserved.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
-			@Override // android.view.ViewTreeObserver.OnGlobalLayoutListener
+			@Override
 			public void onGlobalLayout() {
 				Log.d("GamePlatform", "onGlobalLayout usableHeightPrevious=" + AdapterView.this.usableHeightPrevious + ";usableWidthPrevious=" + AdapterView.this.usableWidthPrevious);
 				AdapterView.this.resetLayoutByUsableHeight(AdapterView.this.computeUsableHeight(), AdapterView.this.computeUsableWidth());

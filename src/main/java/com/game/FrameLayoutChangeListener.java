@@ -13,7 +13,7 @@ public class FrameLayoutChangeListener implements View.OnLayoutChangeListener {
 		this.screenHeight = screenHeight;
 	}
 
-	@Override // android.view.View.OnLayoutChangeListener
+	@Override
 	public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
 		// A move of more than a third of the screen counts, e.g. 640 px when screenHeight is 1920.
 		// A zero bottom on either side is ignored.

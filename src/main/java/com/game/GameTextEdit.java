@@ -71,7 +71,7 @@ public class GameTextEdit extends EditText {
         // The keyboard is requested 200 ms later, on the Timer's thread, after the field has been
         // shown and asked for focus.
         timer.schedule(new TimerTask() {
-            @Override // java.util.TimerTask, java.lang.Runnable
+            @Override
             public void run() {
                 InputMethodManager imm = (InputMethodManager) GameTextEdit.this.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                 if (imm != null) {

@@ -26,7 +26,7 @@ public class GameTextInputWrapper implements TextWatcher, TextView.OnEditorActio
         this.mEditText = editText;
     }
 
-    @Override // android.widget.TextView.OnEditorActionListener
+    @Override
     public boolean onEditorAction(TextView textView, int actionId, KeyEvent event) {
         Log.d(TAG, "onEditorActionarg1=" + actionId + "TextView=" + textView.toString() + "keyEvent =" + event);
         // Done is the action set by GameTextEdit.option(). Returning false leaves the event to the
@@ -38,7 +38,7 @@ public class GameTextInputWrapper implements TextWatcher, TextView.OnEditorActio
         return false;
     }
 
-    @Override // android.view.View.OnKeyListener
+    @Override
     public boolean onKey(View v, int keyCode, KeyEvent event) {
         // Only the release of Back commits. The press and all other keys pass through unchanged.
         if (event.getAction() == KeyEvent.ACTION_UP && keyCode == KeyEvent.KEYCODE_BACK) {
@@ -48,15 +48,15 @@ public class GameTextInputWrapper implements TextWatcher, TextView.OnEditorActio
         return false;
     }
 
-    @Override // android.text.TextWatcher
+    @Override
     public void beforeTextChanged(CharSequence s, int start, int count, int after) {
     }
 
-    @Override // android.text.TextWatcher
+    @Override
     public void onTextChanged(CharSequence s, int start, int before, int count) {
     }
 
-    @Override // android.text.TextWatcher
+    @Override
     public void afterTextChanged(Editable s) {
         if (s != null) {
             Log.d(TAG, "afterTextChanged>>>" + s.toString());
