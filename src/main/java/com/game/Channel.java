@@ -146,14 +146,14 @@ public class Channel {
             AlertDialog.Builder ab = new AlertDialog.Builder(this.mContext);
             ab.setMessage("网络未连接,请设置网络");
             ab.setPositiveButton("设置", new DialogInterface.OnClickListener() {
-                @Override // android.content.DialogInterface.OnClickListener
+                @Override
                 public void onClick(DialogInterface dialog, int which) {
                     Intent intent = new Intent(Settings.ACTION_SETTINGS);
                     Channel.this.mContext.startActivityForResult(intent, 0);
                 }
             });
             ab.setNegativeButton("退出", new DialogInterface.OnClickListener() {
-                @Override // android.content.DialogInterface.OnClickListener
+                @Override
                 public void onClick(DialogInterface dialog, int which) {
                     System.exit(0);
                 }
@@ -269,7 +269,7 @@ public class Channel {
             sdkParams.put("callbackInfo", getExtendData());
             // amount is an integer in hundredths, so "648" becomes "6.48". A non-integer amount
             // throws and no payment starts.
-            sdkParams.put("amount", String.format("%.2f", Double.valueOf(Integer.parseInt(goodsSum) / 100.0d)));
+            sdkParams.put("amount", String.format("%.2f", Integer.parseInt(goodsSum) / 100.0d));
             sdkParams.put("cpOrderId", orderId);
             sdkParams.put("accountId", this.userId);
             sdkParams.put("signType", "MD5");

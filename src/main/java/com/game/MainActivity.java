@@ -44,12 +44,6 @@ public class MainActivity extends Activity
 { 
 	protected static final String TAG = "GamePlatform";
 
-	public MainActivity()
-	{
-		// A final field with no initializer has to be assigned in every constructor.
-		GESTURE_SCROLL = 0;
-	}
-
 	static
 	{
 		// Loads the library before any native method of this class can be called.
@@ -776,7 +770,7 @@ public class MainActivity extends Activity
 		public boolean onScaleBegin(ScaleGestureDetector detector) { return true; }
 		public void onScaleEnd(ScaleGestureDetector detector) {}
 	}
-	private final int GESTURE_SCROLL;
+	private final int GESTURE_SCROLL = 0;
 
 
 	//=====================================日志服务=================================================

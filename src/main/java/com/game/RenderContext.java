@@ -26,8 +26,7 @@ public class RenderContext implements GLSurfaceView.EGLContextFactory
     {  
         int[] attrib_list = {EGL_CONTEXT_CLIENT_VERSION, 2, EGL10.EGL_NONE };  
         // No context to share with, so each context stands alone.
-        EGLContext eglContextLocal = egl.eglCreateContext(display, config, EGL10.EGL_NO_CONTEXT, attrib_list);  
-        return eglContextLocal;  
+        return egl.eglCreateContext(display, config, EGL10.EGL_NO_CONTEXT, attrib_list);  
     }
     
     /**
